@@ -22,7 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches a JSON config by POSTing a Base64 request to CONFIG_URL. The result reaches
+ * Fetches a JSON config by POSTing a Base64 request to CONFIG_URL, or to the system property
+ * fpm.config.url where it is set. The result reaches
  * OnLoadConfigFinishedListener on the UI thread via onPostExecute.
  */
 public class FPMConfigHelper {
@@ -40,12 +41,6 @@ public class FPMConfigHelper {
 	
 	private static FPMConfigHelper instance = null;
 
-	/**
-	 * One field shared by all requests. A later loadConfig replaces it, so an earlier task's
-	 * result goes to the newest listener.
-	 */
-	OnLoadConfigFinishedListener callback = null;
-	
 	public interface OnLoadConfigFinishedListener {
 		public void onLoadConfigFinished(int errorCode, JSONObject config);
 	}
@@ -64,27 +59,30 @@ public class FPMConfigHelper {
 	{
 		Log.d(TAG, "loadConfig called.");
 		
-		this.callback = callback;
-		
 		// For example, gameid "g1", environ "dev" and version "1.0" give {"game_id": "g1",
 		// "device": "android", "domain": "marketing", "level": "dev", "version": "1.0"}.
 		String paramStr = String.format("{\"game_id\": \"%s\", \"device\": \"android\", \"domain\": \"marketing\", \"level\": \"%s\", \"version\": \"%s\"}", gameid, environ, version);
 		try{
 			Log.d(TAG, "Post data to Acme Config Server: " + paramStr);
 			
-			ConfigFetchTask task = new ConfigFetchTask(paramStr);
+			ConfigFetchTask task = new ConfigFetchTask(paramStr, callback);
 			task.execute();
 		}catch(Exception e){
-			if(this.callback != null)
-				this.callback.onLoadConfigFinished(FPCONFIG_ERR_NETWORK_FAILED, null);
+			if(callback != null)
+				callback.onLoadConfigFinished(FPCONFIG_ERR_NETWORK_FAILED, null);
 		}
 	}
 	
 	class ConfigFetchTask extends AsyncTask<String, Void, JSONObject> {
 		
 		List<NameValuePair> params;
+		// Each task answers the listener it was started with.
+		OnLoadConfigFinishedListener callback;
+		// The error reported for a null result.
+		int failure = FPCONFIG_ERR_INVALID_RESPONSE_DATA;
 		
-		public ConfigFetchTask(String data) {
+		public ConfigFetchTask(String data, OnLoadConfigFinishedListener callback) {
+			this.callback = callback;
 			this.params = new ArrayList<NameValuePair>();
 			// The JSON text is Base64-encoded and sent as the single form field "data".
 			this.params.add(new BasicNameValuePair("data", Base64.encodeToString(data.getBytes(), Base64.DEFAULT)));
@@ -108,7 +106,7 @@ public class FPMConfigHelper {
 
 			try{
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(CONFIG_URL);
+				HttpPost httpPost = new HttpPost(System.getProperty("fpm.config.url", CONFIG_URL));
 				httpPost.setEntity(new UrlEncodedFormEntity(params));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -116,7 +114,8 @@ public class FPMConfigHelper {
 			}catch(Exception e){
 				e.printStackTrace();
 				// A network failure returns null, which handleResult reports as
-				// FPCONFIG_ERR_INVALID_RESPONSE_DATA, not NETWORK_FAILED.
+				// FPCONFIG_ERR_NETWORK_FAILED.
+				failure = FPCONFIG_ERR_NETWORK_FAILED;
 				return null;
 			}
 
@@ -170,7 +169,7 @@ public class FPMConfigHelper {
 				}
 			}else{
 				if(callback != null)
-					callback.onLoadConfigFinished(FPCONFIG_ERR_INVALID_RESPONSE_DATA, null);
+					callback.onLoadConfigFinished(failure, null);
 			}
 		}
 

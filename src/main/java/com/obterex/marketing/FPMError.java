@@ -23,15 +23,14 @@ public enum FPMError {
   }
 
   /**
-   * Codes with no match return FPMErrorNone, not FPMErrorUnknown. For example, fromInt(9) gives
-   * FPMErrorNone.
+   * Codes with no match return FPMErrorUnknown. For example, fromInt(9) gives FPMErrorUnknown.
    */
   public static FPMError fromInt(int x) {
     // Caches the array, because each call to values() returns a new copy.
     if (errorValues == null) {
       errorValues = FPMError.values();
     }
-    FPMError error = FPMError.FPMErrorNone;
+    FPMError error = FPMError.FPMErrorUnknown;
     for (FPMError e : errorValues) {
       if (e.getIntValue() == x) {
         error = e;
