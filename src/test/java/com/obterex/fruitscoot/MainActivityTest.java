@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -115,7 +116,7 @@ public class MainActivityTest {
     assertTrue(unityMessages().contains("UnitySendMessage ObteRexBI.acceptMacAddress(02:00:00:00:00:00)"));
 
     WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-    android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
+    WifiInfo info = ShadowWifiInfo.newInstance();
     shadowOf(info).setMacAddress(null);
     shadowOf(wifi).setConnectionInfo(info);
     activity.getMacAddress();
