@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,9 +29,10 @@ public class LocalNotification extends BroadcastReceiver
 	private final static int ID_NOTIFICATION = 1;
 	/**
 	 * Counts the alarms scheduled since the last clearAllNotifications, so ids run from 1 to
-	 * alarmId. It is static and starts at 0 again when the process restarts.
+	 * alarmId. It is kept in the preferences too, so a restarted process goes on from it.
 	 */
 	private static int alarmId = 0;
+	private static final String PREFS_NAME = "com.obterex.localnotification";
 	private static final int REQUEST_CODE_UNITY_ACTIVITY = 1001;
 
 	public static void startAlarm(String name, String title, String text, int secondsFromNow)
@@ -46,7 +48,9 @@ public class LocalNotification extends BroadcastReceiver
 		long alarmTime = c.getTimeInMillis();
 		Log.v("Unity", "alarm time +" + secondsFromNow);
 
-		alarmId++;
+		SharedPreferences prefs = act.getSharedPreferences(PREFS_NAME, 0);
+		alarmId = prefs.getInt("alarmId", 0) + 1;
+		prefs.edit().putInt("alarmId", alarmId).commit();
 		
 		AlarmManager am = (AlarmManager)act.getSystemService(Context.ALARM_SERVICE);
 		Intent ii = new Intent(act, LocalNotification.class);
@@ -102,6 +106,8 @@ public class LocalNotification extends BroadcastReceiver
 		NotificationManager nm = (NotificationManager)act.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll(); 
 		// Cancels every alarm id issued since the last reset, then restarts numbering at 1.
+		SharedPreferences prefs = act.getSharedPreferences(PREFS_NAME, 0);
+		alarmId = prefs.getInt("alarmId", 0);
 		if (alarmId>0){
 			AlarmManager am = (AlarmManager)act.getSystemService(Context.ALARM_SERVICE);
 			for (int id=1; id<=alarmId; id++)
@@ -113,6 +119,7 @@ public class LocalNotification extends BroadcastReceiver
 				am.cancel(intent2); 
 			}
 			alarmId = 0;
+			prefs.edit().putInt("alarmId", 0).commit();
 		}
 
 

@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -130,12 +131,14 @@ public class FPMConfigHelper {
 				while ((line = reader.readLine()) != null){
 					sb.append(line + "\n");
 				}
-				in.close();
 				
 				jsonStr = new String(Base64.decode(sb.toString(), Base64.DEFAULT));
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
+			}finally{
+				// Closing the body releases the client's connection, on failure too.
+				try { in.close(); } catch (IOException e) {}
 			}
 			
 			JSONObject object = null;

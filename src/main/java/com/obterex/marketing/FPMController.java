@@ -109,6 +109,14 @@ public enum FPMController {
       Log.i(logTag, "<Kochava setup ok>");
     }
 
+    if (!localyticsStatus.enabled) {
+      Log.i(logTag, "<Localytics not enabled>");
+    } else if (!localyticsStatus.setupDone) {
+      Log.e(logTag, "<Localytics setup failed>");
+    } else {
+      Log.i(logTag, "<Localytics setup ok>");
+    }
+
     if (!adjustStatus.enabled) {
       Log.i(logTag, "<Adjust not enabled>");
     } else if (!adjustStatus.setupDone) {
@@ -255,7 +263,8 @@ public enum FPMController {
 
               // check setup result
               if (!matStatus.hasError() && !chartboostStatus.hasError()
-                  && !kochavaStatus.hasError() && !adjustStatus.hasError()) {
+                  && !kochavaStatus.hasError() && !localyticsStatus.hasError()
+                  && !adjustStatus.hasError()) {
                 // Disabled services count as success. Only an enabled service whose setupDone is
                 // false gives FPMErrorSetupIncompletely.
                 handler.onComplete(FPMError.FPMErrorNone);

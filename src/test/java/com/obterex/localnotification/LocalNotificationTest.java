@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
@@ -73,5 +74,17 @@ public class LocalNotificationTest {
     LocalNotification.startAlarm("d", "D", "fourth", 60);
     assertEquals("custom://1",
         shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getDataString());
+  }
+
+  @Test
+  public void idsOutliveProcessRestart() {
+    LocalNotification.startAlarm("a", "A", "first", 60);
+    ReflectionHelpers.setStaticField(LocalNotification.class, "alarmId", 0); // the process restarts
+    LocalNotification.startAlarm("b", "B", "second", 120);
+    assertEquals(2, alarms.getScheduledAlarms().size());
+
+    ReflectionHelpers.setStaticField(LocalNotification.class, "alarmId", 0);
+    LocalNotification.clearAllNotifications();
+    assertNull(alarms.peekNextScheduledAlarm());
   }
 }
