@@ -25,7 +25,7 @@ public class MainActivity extends UnityPlayerActivity
 	/**
 	 * Set when the dialog is shown. CloseDialog nulls it, so a repeated close does nothing.
 	 */
-	private AlertDialog _dialogs;
+	private AlertDialog _dialog;
 	private Context context;
 	private String _okStr = "";
 	private String _cancleStr = "";
@@ -69,7 +69,7 @@ public class MainActivity extends UnityPlayerActivity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						UnityPlayer.UnitySendMessage("AppManager", "clickCancleButton", "");
-						// Only this path clears _dialogs. A back-press cancel dismisses the dialog
+						// Only this path clears _dialog. A back-press cancel dismisses the dialog
 						// by itself and leaves the field set until the next CloseDialog.
 						CloseDialog();
 					}
@@ -84,17 +84,17 @@ public class MainActivity extends UnityPlayerActivity
 					}
 				});
 
-				_dialogs = mBuilder.show();
+				_dialog = mBuilder.show();
 			}
 		});
 	}
 
 	public void CloseDialog()
 	{
-		if(_dialogs != null)
+		if(_dialog != null)
 		{
-			_dialogs.dismiss();
-			_dialogs = null;
+			_dialog.dismiss();
+			_dialog = null;
 		}
 	}
 

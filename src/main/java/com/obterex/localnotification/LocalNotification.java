@@ -53,31 +53,31 @@ public class LocalNotification extends BroadcastReceiver
 		prefs.edit().putInt("alarmId", alarmId).commit();
 		
 		AlarmManager am = (AlarmManager)act.getSystemService(Context.ALARM_SERVICE);
-		Intent ii = new Intent(act, LocalNotification.class);
+		Intent alarmIntent = new Intent(act, LocalNotification.class);
 		// A distinct data URI and action per id keep each PendingIntent separate despite request
 		// code 0, so a new alarm doesn't replace the previous one. clearAllNotifications rebuilds
 		// these same intents to cancel them.
-		ii.setData(Uri.parse("custom://" + alarmId));
-		ii.setAction(String.valueOf(alarmId));
-		ii.putExtra("name", name);
-		ii.putExtra("title", title);
-		ii.putExtra("text", text);
-		am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, 0, ii, 0));
+		alarmIntent.setData(Uri.parse("custom://" + alarmId));
+		alarmIntent.setAction(String.valueOf(alarmId));
+		alarmIntent.putExtra("name", name);
+		alarmIntent.putExtra("title", title);
+		alarmIntent.putExtra("text", text);
+		am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, 0, alarmIntent, 0));
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
 		Log.v("Unity", "Alarm Recieved!");
-		Bundle bb = intent.getExtras();
+		Bundle extras = intent.getExtras();
 
-		String contentTitle = (String)bb.get("title"); 
-		String contentText = (String)bb.get("text"); 
-		String contentTicker = (String)bb.get("name"); 
+		String contentTitle = (String)extras.get("title"); 
+		String contentText = (String)extras.get("text"); 
+		String contentTicker = (String)extras.get("name"); 
 
 		// Intent to unity player
-		Intent intent1 = new Intent(context, UnityPlayerProxyActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent unityIntent = new Intent(context, UnityPlayerProxyActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, unityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Push
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
@@ -112,10 +112,10 @@ public class LocalNotification extends BroadcastReceiver
 			AlarmManager am = (AlarmManager)act.getSystemService(Context.ALARM_SERVICE);
 			for (int id=1; id<=alarmId; id++)
 			{
-				Intent ii = new Intent(act, LocalNotification.class);
-				ii.setData(Uri.parse("custom://" + id));
-				ii.setAction(String.valueOf(id));
-				PendingIntent intent2 = PendingIntent.getBroadcast(act, 0, ii, 0);
+				Intent alarmIntent = new Intent(act, LocalNotification.class);
+				alarmIntent.setData(Uri.parse("custom://" + id));
+				alarmIntent.setAction(String.valueOf(id));
+				PendingIntent intent2 = PendingIntent.getBroadcast(act, 0, alarmIntent, 0);
 				am.cancel(intent2); 
 			}
 			alarmId = 0;

@@ -346,10 +346,10 @@ public enum FPMController {
    * Adjust itself is not started here. Only the event token and the send-every-time flag are kept,
    * for trackAdjustUser.
    */
-  private void initAdjust(String eventToken, boolean _isAdjustSendEventEverytime) {
+  private void initAdjust(String eventToken, boolean sendEventEveryTime) {
     adjustStatus.setupDone = true;
     adjustEventToken = eventToken;
-    adjustSendEventEveryTime = _isAdjustSendEventEverytime;
+    adjustSendEventEveryTime = sendEventEveryTime;
     Log.i(logTag, "<Initialize Adjust done>");
   }
 

@@ -10,13 +10,13 @@ public enum FPMEvent {
   /**
    * Holds the event code. FPMEventInstall is 0.
    */
-  private int errorCode;
+  private int eventCode;
   
-  private FPMEvent(int errorCode) {
-    this.errorCode = errorCode;
+  private FPMEvent(int eventCode) {
+    this.eventCode = eventCode;
   }
 
   public int getIntValue() {
-    return errorCode;
+    return eventCode;
     }
 }

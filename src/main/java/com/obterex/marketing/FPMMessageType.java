@@ -17,13 +17,13 @@ public enum FPMMessageType {
   FPMMessageKochavaSetUserId  (6),
   FPMMessageAdjustSetUserId  (7);
 
-  private int errorCode;
+  private int typeCode;
 
-  private FPMMessageType(int errorCode) {
-    this.errorCode = errorCode;
+  private FPMMessageType(int typeCode) {
+    this.typeCode = typeCode;
   }
 
   public int getIntValue() {
-    return errorCode;
+    return typeCode;
   }
 }
