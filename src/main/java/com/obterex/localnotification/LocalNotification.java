@@ -115,8 +115,7 @@ public class LocalNotification extends BroadcastReceiver
 				Intent alarmIntent = new Intent(act, LocalNotification.class);
 				alarmIntent.setData(Uri.parse("custom://" + id));
 				alarmIntent.setAction(String.valueOf(id));
-				PendingIntent intent2 = PendingIntent.getBroadcast(act, 0, alarmIntent, 0);
-				am.cancel(intent2); 
+				am.cancel(PendingIntent.getBroadcast(act, 0, alarmIntent, 0));
 			}
 			alarmId = 0;
 			prefs.edit().putInt("alarmId", 0).commit();

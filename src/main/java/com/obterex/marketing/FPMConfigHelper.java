@@ -66,8 +66,7 @@ public class FPMConfigHelper {
 		try{
 			Log.d(TAG, "Post data to Acme Config Server: " + paramStr);
 			
-			ConfigFetchTask task = new ConfigFetchTask(paramStr, callback);
-			task.execute();
+			new ConfigFetchTask(paramStr, callback).execute();
 		}catch(Exception e){
 			if(callback != null)
 				callback.onLoadConfigFinished(FPCONFIG_ERR_NETWORK_FAILED, null);

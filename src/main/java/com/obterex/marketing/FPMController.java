@@ -306,10 +306,8 @@ public enum FPMController {
     // Sets the Android id right away, whatever the outcome of the thread above.
     matTracker.setAndroidId(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
     
-    String deviceId;
     TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-    deviceId = telephonyManager.getDeviceId(); 
-    matTracker.setDeviceId(deviceId);
+    matTracker.setDeviceId(telephonyManager.getDeviceId());
     // A null Wi-Fi service or connection info is caught here, and the MAC address is then simply
     // not set.
     try {
