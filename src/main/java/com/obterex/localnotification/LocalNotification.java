@@ -48,7 +48,7 @@ public class LocalNotification extends BroadcastReceiver
 		long alarmTime = c.getTimeInMillis();
 		Log.v("Unity", "alarm time +" + secondsFromNow);
 
-		SharedPreferences prefs = act.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		alarmId = prefs.getInt("alarmId", 0) + 1;
 		prefs.edit().putInt("alarmId", alarmId).commit();
 		
@@ -106,7 +106,7 @@ public class LocalNotification extends BroadcastReceiver
 		NotificationManager nm = (NotificationManager)act.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll(); 
 		// Cancels every alarm id issued since the last reset, then restarts numbering at 1.
-		SharedPreferences prefs = act.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		alarmId = prefs.getInt("alarmId", 0);
 		if (alarmId>0){
 			AlarmManager am = (AlarmManager)act.getSystemService(Context.ALARM_SERVICE);

@@ -523,7 +523,7 @@ public enum FPMController {
    * boolean reads as false.
    */
   private boolean loadBoolean(String key){
-    SharedPreferences settings = activity.getSharedPreferences(preferencesName, 0);
+    SharedPreferences settings = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     boolean value = false;
     try {
       value = settings.getBoolean(key, false);
@@ -534,7 +534,7 @@ public enum FPMController {
     return value;
   }
   private void saveBoolean(String key, boolean value) {
-    SharedPreferences settings = activity.getSharedPreferences(preferencesName, 0);
+    SharedPreferences settings = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean(key, value);
     // commit writes synchronously, so the flag is stored before trackAdjustUser returns.
